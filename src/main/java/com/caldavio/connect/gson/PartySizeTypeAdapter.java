@@ -1,48 +1,48 @@
 package com.caldavio.connect.gson;
 
 import com.caldavio.connect.schema.Activity;
-import com.google.gson.s;
-import com.google.gson.stream.a;
-import com.google.gson.stream.c_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class PartySizeTypeAdapter extends s<Activity.Party.Size> {
+public class PartySizeTypeAdapter extends TypeAdapter<Activity.Party.Size> {
     @Override
-    public Activity.Party.Size read(a in) throws IOException {
+    public Activity.Party.Size read(JsonReader in) throws IOException {
         // Accepts a two-element array or an object; any other JSON shape fails with IOException.
-        switch (in.n0()) {
+        switch (in.peek()) {
             case BEGIN_ARRAY: {
                 Activity.Party.Size out;
-                in.b();
+                in.beginArray();
                 // The first array element is current, the second max.
-                out = new Activity.Party.Size(in.f0(),in.f0());
-                in.C();
+                out = new Activity.Party.Size(in.nextInt(),in.nextInt());
+                in.endArray();
                 return out;
             }
             case BEGIN_OBJECT: {
                 Activity.Party.Size out;
-                in.e();
+                in.beginObject();
                 // A key missing from the object leaves that field at -1, and unknown keys are
                 // skipped.
                 int current = -1;
                 int max = -1;
 
-                while (in.Z()) {
-                    switch (in.h0()) {
+                while (in.hasNext()) {
+                    switch (in.nextName()) {
                         case "current":
-                            current = in.f0();
+                            current = in.nextInt();
                             break;
                         case "max":
-                            max = in.f0();
+                            max = in.nextInt();
                             break;
                         default:
-                            in.x0(); // consume
+                            in.skipValue(); // consume
                             break;
                     }
                 }
 
-                in.W();
+                in.endObject();
                 out = new Activity.Party.Size(current, max);
                 return out;
             }
@@ -55,10 +55,10 @@ public class PartySizeTypeAdapter extends s<Activity.Party.Size> {
      * Always writes the array form, so object input comes back out as an array.
      */
     @Override
-    public void write(c_2 out, Activity.Party.Size value) throws IOException {
-        out.v();
-        out.m0(value.current);
-        out.m0(value.max);
-        out.C();
+    public void write(JsonWriter out, Activity.Party.Size value) throws IOException {
+        out.beginArray();
+        out.value(value.current);
+        out.value(value.max);
+        out.endArray();
     }
 }

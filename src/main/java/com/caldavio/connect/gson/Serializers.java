@@ -1,15 +1,15 @@
 package com.caldavio.connect.gson;
 
-import com.google.gson.d_2;
-import com.google.gson.f_2;
-import com.google.gson.g_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class Serializers {
-    public static final f_2 gson;
+    public static final Gson gson;
     static {
-        final g_2 builder = new g_2();
+        final GsonBuilder builder = new GsonBuilder();
         // Field names become snake_case keys, so partySize maps to party_size.
-        builder.e(d_2.LOWER_CASE_WITH_UNDERSCORES);
-        gson = builder.b();
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        gson = builder.create();
     }
 }

@@ -1,22 +1,22 @@
 package com.caldavio.connect.gson;
 
-import com.google.gson.s;
-import com.google.gson.stream.a;
-import com.google.gson.stream.c_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
 /**
  * IDs are JSON strings parsed as Long, so non-numeric text throws NumberFormatException.
  */
-public class SnowflakeTypeAdapter extends s<Long> {
+public class SnowflakeTypeAdapter extends TypeAdapter<Long> {
     @Override
-    public Long read(a in) throws IOException {
-        return Long.parseLong(in.l0());
+    public Long read(JsonReader in) throws IOException {
+        return Long.parseLong(in.nextString());
     }
 
     @Override
-    public void write(c_2 out, Long value) throws IOException {
-        out.p0(value.toString());
+    public void write(JsonWriter out, Long value) throws IOException {
+        out.value(value.toString());
     }
 }
