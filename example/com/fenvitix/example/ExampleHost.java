@@ -244,17 +244,23 @@ public class ExampleHost {
      * redirectUri, or "back" returns to the activity without a redirect.
      */
     public ActivityController<DiscordCallbackActivity> discordLogin(String permissions, String redirectUri) {
-        discordAuth.login(params(LOGIN, null), permissions);
-        ActivityController<DiscordCallbackActivity> callback =
-                Robolectric.buildActivity(DiscordCallbackActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        Intent browser = shadowOf(callback.get()).getNextStartedActivity();
-        System.out.println("browser opens " + (browser == null ? null : browser.getData()));
+        ActivityController<DiscordCallbackActivity> callback = startDiscordLogin(permissions);
         callback.pause();
         if (!redirectUri.equals("back")) {
             callback.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUri)));
         }
         callback.resume();
         System.out.println("callback activity finished: " + callback.get().isFinishing());
+        return callback;
+    }
+
+    /** Discord login up to the authorize page that the callback activity opens in the browser. */
+    public ActivityController<DiscordCallbackActivity> startDiscordLogin(String permissions) {
+        discordAuth.login(params(LOGIN, null), permissions);
+        ActivityController<DiscordCallbackActivity> callback =
+                Robolectric.buildActivity(DiscordCallbackActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Intent browser = shadowOf(callback.get()).peekNextStartedActivity();
+        System.out.println("browser opens " + (browser == null ? null : browser.getData()));
         return callback;
     }
 

@@ -123,10 +123,11 @@ public class GGLoginSession {
         callback.onComplete();
     }
 
-    /** Forgets the session of a third-party provider: the bind session, and the current one unless it is a Garena account. */
+    /** Forgets the sessions of third-party providers: the bind session, and the current one unless it is Garena's or a guest. */
     public static void clearThirdPartySession(ClearSessionCallback callback) {
         bindSession = null;
-        if (currentSession != null && currentSession.provider != SessionProvider.GARENA) {
+        if (currentSession != null && currentSession.provider != SessionProvider.GARENA
+                && currentSession.provider != SessionProvider.GUEST) {
             GGPlatform.forget(currentSession);
         }
         callback.onComplete();

@@ -15,6 +15,9 @@ import com.fenvitix.foundation.INTLLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -94,7 +97,11 @@ public class IT {
     public static void queryBitmap(INTLInnerCallback<HashMap<String, Bitmap>> callback, String... paths) {
         HashMap<String, Bitmap> bitmaps = new HashMap<>();
         for (String path : paths) {
-            bitmaps.put(path, BitmapFactory.decodeFile(path));
+            try (InputStream in = new FileInputStream(path)) {
+                bitmaps.put(path, BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                bitmaps.put(path, null);
+            }
         }
         callback.onNotify(bitmaps);
     }

@@ -22,9 +22,9 @@ public class INTLAuth {
         return authResult;
     }
 
-    /** Called by the core when a plug-in reports a login (106) or a logout (105). */
+    /** Called by the core when a plug-in reports a login (106, a bind is method 103) or a logout (105). */
     public static void onPluginResult(int observerId, Object result) {
-        if (observerId == 106 && result instanceof INTLAuthPluginResult) {
+        if (observerId == 106 && result instanceof INTLAuthPluginResult && ((INTLAuthPluginResult) result).method_id_ != 103) {
             INTLAuthPluginResult login = (INTLAuthPluginResult) result;
             authResult = new INTLAuthResult(login.method_id_, 0);
             authResult.channel_info_ = login.plugin_data_;

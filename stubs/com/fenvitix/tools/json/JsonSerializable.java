@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,11 +49,11 @@ public class JsonSerializable {
         if (type == String.class) {
             return value.toString();
         } else if (type == int.class || type == Integer.class) {
-            return ((Number) value).intValue();
+            return number(value).intValue();
         } else if (type == long.class || type == Long.class) {
-            return ((Number) value).longValue();
+            return number(value).longValue();
         } else if (type == double.class || type == Double.class) {
-            return ((Number) value).doubleValue();
+            return number(value).doubleValue();
         } else if (type == boolean.class || type == Boolean.class) {
             return value;
         } else if (JsonSerializable.class.isAssignableFrom(type)) {
@@ -63,5 +64,13 @@ public class JsonSerializable {
             }
         }
         throw new JSONException("unsupported field type " + type.getName());
+    }
+
+    private static Number number(Object value) throws JSONException {
+        try {
+            return value instanceof Number ? (Number) value : new BigDecimal(value.toString());
+        } catch (NumberFormatException e) {
+            throw new JSONException("not a number: " + value);
+        }
     }
 }

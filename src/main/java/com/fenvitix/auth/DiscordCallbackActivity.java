@@ -161,6 +161,7 @@ public class DiscordCallbackActivity extends Activity {
         if (sessionClient == null) {
             DiscordUtil.showLoginError("No client exchange instance found. Was this server login?");
             finish();
+            return;
         }
 
         DiscordLoginSession.ClientExchange.ExchangeCallback callback;
