@@ -153,7 +153,9 @@ public class ExampleHost {
                 break;
             case "activity-result":
                 lifeCycle.onActivityResult(Integer.parseInt(values[0]), Integer.parseInt(values[1]), new Intent());
-                System.out.println("payment platform: " + GGAndroidPaymentPlatform.lastResult);
+                if (values[0].equals("4658")) {
+                    System.out.println("payment platform answers " + GGAndroidPaymentPlatform.lastResult);
+                }
                 break;
             case "settings":
                 int methodId = Integer.parseInt(values[0]);
