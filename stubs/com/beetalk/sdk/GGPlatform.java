@@ -98,7 +98,7 @@ public class GGPlatform {
         }
         open(activity, session, callback);
         SharedPreferences saved = prefs(activity);
-        if (saved != null && session.status == SessionStatus.TOKEN_AVAILABLE) {
+        if (saved != null) {
             saved.edit().putInt("platform", session.getPlatform()).putInt("request_code", session.requestCode)
                     .putString("open_id", session.openId).putString("token", session.token).apply();
         }

@@ -1,6 +1,7 @@
 // Stand-in for the SDK core's auth module: the current login and the plug-ins' auth time-outs.
 package com.fenvitix.api.auth;
 
+import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.config.INTLConfig;
 
 public class INTLAuth {
@@ -23,7 +24,7 @@ public class INTLAuth {
     }
 
     /** Called by the core when a plug-in reports a login (106, a bind is method 103) or a logout (105). */
-    public static void onPluginResult(int observerId, Object result) {
+    public static void onPluginResult(int observerId, INTLResult result) {
         if (observerId == 106 && result instanceof INTLAuthPluginResult && ((INTLAuthPluginResult) result).method_id_ != 103) {
             INTLAuthPluginResult login = (INTLAuthPluginResult) result;
             authResult = new INTLAuthResult(login.method_id_, 0);
