@@ -267,11 +267,13 @@ public class GarenaUtil {
         // returned.
         Cursor cursor = INTLSDK.getActivity().getContentResolver().query(uri, null, selection, null, null);
         if (null != cursor) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            try {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
+            } finally {
+                cursor.close();
             }
-
-            cursor.close();
         }
 
         return path;

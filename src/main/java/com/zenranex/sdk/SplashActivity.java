@@ -19,6 +19,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen splash that shows an asset image for about two seconds, then calls onSplashStop.
@@ -105,8 +106,8 @@ public abstract class SplashActivity extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(getAssets().open(args[0]));
+			try (InputStream stream = getAssets().open(args[0])) {
+				bitmap = BitmapFactory.decodeStream(stream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -115,8 +115,10 @@ public class GarenaUtilTest {
         assertEquals(301, missing.method_id_);
     }
 
-    /** A gallery that has one image, row 5. */
+    /** A gallery that has one image, row 5, and a shared file with no data column. */
     public static class Gallery extends ContentProvider {
+        static MatrixCursor last;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -124,11 +126,12 @@ public class GarenaUtilTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            if (uri.getLastPathSegment().equals("5")) {
-                cursor.addRow(new Object[] {"/sdcard/DCIM/five.png"});
+            boolean shared = uri.getPathSegments().get(0).equals("shared");
+            MatrixCursor cursor = new MatrixCursor(new String[] {shared ? "_display_name" : MediaStore.Images.Media.DATA});
+            if (shared || uri.getLastPathSegment().equals("5")) {
+                cursor.addRow(new Object[] {shared ? "a.png" : "/sdcard/DCIM/five.png"});
             }
-            return cursor;
+            return last = cursor;
         }
 
         @Override
@@ -159,6 +162,12 @@ public class GarenaUtilTest {
         assertEquals("/sdcard/DCIM/five.png", GarenaUtil.handleImageOnKitKat(Uri.parse("content://gallery/images/5")));
         assertNull(GarenaUtil.handleImageOnKitKat(Uri.parse("content://gallery/images/6")));
         assertNull(GarenaUtil.handleImageOnKitKat(Uri.parse("http://host/a.png")));
+        try {
+            GarenaUtil.handleImageOnKitKat(Uri.parse("content://gallery/shared/a.png"));
+        } catch (RuntimeException noDataColumn) {
+            // the row has no path to read; the cursor is released all the same
+        }
+        assertTrue(Gallery.last.isClosed());
     }
 
     @Test

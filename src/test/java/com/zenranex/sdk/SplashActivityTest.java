@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -71,9 +75,19 @@ public class SplashActivityTest {
         return splash;
     }
 
+    /** The app's open asset streams (and the manager's own reference). */
+    private static int assetRefs() throws ReflectiveOperationException {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        return refs.getInt(RuntimeEnvironment.getApplication().getAssets());
+    }
+
     @Test
-    public void showsTheAssetFullScreenForTwoSecondsThenStops() throws InterruptedException {
+    public void showsTheAssetFullScreenForTwoSecondsThenStops() throws Exception {
         ShippedSplash splash = show(ShippedSplash.class);
+        int refs = assetRefs();
+        assertNotNull(splash.new LoadImage().doInBackground("splash.png"));
+        assertEquals("asset streams left open", refs, assetRefs());
         ViewGroup layout = splash.layout();
         assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(splash.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
