@@ -55,7 +55,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Play billing payment handler. One instance owns one billing client and runs at most one pay
- * request at a time; productId stays set from startPay until a matching purchase is reported.
+ * request at a time; productId stays set from startPay until that request ends.
  */
 public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n, f_2 {
     private static final String TAG = "google-iab";
@@ -113,13 +113,15 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
 
     /**
      * An error goes only to a pay request that exists; with none started it is dropped. A request
-     * that already has an outcome only gets the "Wrong state." log before the call.
+     * that already has an outcome only gets the "Wrong state." log before the call. The error ends
+     * the request, so its product no longer blocks the next startPay.
      */
     private void complain(String message, GGErrorCode errorCode) {
         if (this.payTcs != null) {
             if (this.payTcs.a().w()) {
                 Log.w(TAG, "Wrong state.");
             }
+            this.productId = null;
             this.payTcs.g(Result.createErrorResult(null, errorCode, message));
         }
     }
@@ -507,8 +509,8 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
                         if (!(purchase.h().get(0).equals(GoogleIabPayRequestHandler.this.productId) || ("android.test.purchased".equals(purchase.h().get(0)) && "9999".equals(GoogleIabPayRequestHandler.this.productId)))) {
                             continue;
                         }
-                        // Cleared only on a match, which lets the next startPay run. When nothing
-                        // matches it stays set.
+                        // Cleared on a match, which lets the next startPay run. When nothing
+                        // matches, complain clears it.
                         GoogleIabPayRequestHandler.this.productId = null;
                         // Checks run in this order: server binding error, server pending, commit
                         // missing or failed, purchase state 2, any state other than 1, and only
@@ -745,8 +747,8 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
     }
 
     /**
-     * One-time details come first, followed by subscription details, in one list. The result is
-     * null if the combined query fails.
+     * One-time details come first, followed by subscription details, in one list. A query that
+     * resolved null adds nothing. The result is null if the combined query fails.
      */
     g_2<List<o>> querySkuDetails(final List<String> normalIds, final List<String> subIds) {
         return connectWithTimeout().A(new bolts.f_2<Boolean, g_2<List<o>>>() {
@@ -761,7 +763,9 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
                         List<List<o>> detailLists = detailsTask.t();
                         ArrayList allDetails = new ArrayList();
                         for (List<o> details : detailLists) {
-                            allDetails.addAll(details);
+                            if (details != null) {
+                                allDetails.addAll(details);
+                            }
                         }
                         return allDetails;
                     }
@@ -791,10 +795,12 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
             }, g_2.k).j(continuation, g_2.k).m(new bolts.f_2<Boolean, g_2<Result>>() {
                 @Override
                 public g_2<Result> then(g_2<Boolean> task) {
-                    // A false or failed launch ends the request here. A successful launch leaves
-                    // it open until onPurchasesUpdated reports through processPurchased.
+                    // A false or failed launch ends the request here with an error. A successful
+                    // launch leaves it open until onPurchasesUpdated reports through
+                    // processPurchased.
                     if (task.x() || task.v() || !task.t().booleanValue()) {
-                        GoogleIabPayRequestHandler.this.payTcs.f(task.s());
+                        GoogleIabPayRequestHandler.this.productId = null;
+                        GoogleIabPayRequestHandler.this.payTcs.f(task.x() ? task.s() : new Exception("Failed to launch billing flow."));
                     }
                     return GoogleIabPayRequestHandler.this.payTcs.a();
                 }
