@@ -38,9 +38,9 @@ public class DiscordAuth implements AuthInterface, TokenRefreshInterface {
     }
 
     @Override
-    public void login(INTLBaseParams intl_auth_params, String methodName) {
+    public void login(INTLBaseParams intl_auth_params, String permissions) {
 
-        DiscordUtil.login(intl_auth_params, methodName);
+        DiscordUtil.login(intl_auth_params, permissions);
 
     }
 

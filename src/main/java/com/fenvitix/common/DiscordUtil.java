@@ -41,8 +41,8 @@ public class DiscordUtil {
         }
     }
 
-    public static void login(INTLBaseParams param, String seqId) {
-        discordWrapper.login(param, seqId);
+    public static void login(INTLBaseParams param, String permissions) {
+        discordWrapper.login(param, permissions);
     }
 
     /**
