@@ -164,9 +164,7 @@ public class DiscordCallbackActivity extends Activity {
             return;
         }
 
-        DiscordLoginSession.ClientExchange.ExchangeCallback callback;
-
-        callback = new DiscordLoginSession.ClientExchange.ExchangeCallback() {
+        DiscordLoginSession.ClientExchange.ExchangeCallback callback = new DiscordLoginSession.ClientExchange.ExchangeCallback() {
             @Override
             public void onError(int errorCode, String error) {
                 DiscordAccountManager.discordLoginSessionInvalidate();
@@ -210,7 +208,7 @@ public class DiscordCallbackActivity extends Activity {
         INTLAuthPluginResult login_params = new INTLAuthPluginResult(methodID);
 
         login_params.channel_ = "Discord";
-        login_params.channelid_ = 26;
+        login_params.channelid_ = DiscordConstants.DISCORD_CHANNEL_ID;
 
         String app_id = INTLConfig.getConfig("DISCORD_APP_ID", "");
 
