@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 
 public class GarenaUtil {
-    private static String mGareanAppId;
+    private static String mGarenaAppId;
     private static String mGarenaAppKey;
     private static boolean isInited = false;
 
@@ -72,7 +72,7 @@ public class GarenaUtil {
                 INTLLog.e("config GARENA_APP_SDK_KEY is empty !");
             }
 
-            INTLLog.i("Garena app id " + mGareanAppId + "isDebug : " + isDebug + ", app key : " + (EmptyUtils.isEmpty(mGarenaAppKey) ? mGarenaAppKey : "***") + ", login title : " + loginTitle);
+            INTLLog.i("Garena app id " + mGarenaAppId + "isDebug : " + isDebug + ", app key : " + (EmptyUtils.isEmpty(mGarenaAppKey) ? mGarenaAppKey : "***") + ", login title : " + loginTitle);
             
             isInited = true;
         } else {
@@ -81,8 +81,8 @@ public class GarenaUtil {
     }
 
     public static String getGarenaAppID() {
-        mGareanAppId = INTLConfig.getConfig("GARENA_APP_SDK_ASSIGN_ID", "");
-        return mGareanAppId;
+        mGarenaAppId = INTLConfig.getConfig("GARENA_APP_SDK_ASSIGN_ID", "");
+        return mGarenaAppId;
     }
 
     public static String getGarenaAppKey() {
