@@ -96,25 +96,21 @@ public class GarenaLifeCycleObserver implements ILifeCycle, IWakeup {
     @Override
     public void notifyReceiveIntent(Intent intent) {
         INTLLog.i("notifyReceiveIntent start");
-        Intent receivedIntent = intent;
-        if (receivedIntent != null) {
-        } else {
+        if (intent == null) {
             INTLLog.e("Garena notifyReceiveIntent is null ");
             return;
         }
 
         // Only intents that carry the Garena launch bundle produce a wakeup report. Any other
         // intent is ignored without a log.
-        Bundle bundle = receivedIntent.getBundleExtra("com.ixtefen.msdk.game_launch_bundle");
+        Bundle bundle = intent.getBundleExtra("com.ixtefen.msdk.game_launch_bundle");
         if (bundle != null) {
 
             // Missing bundle keys leave these null. The non-empty checks below then omit them from
             // the JSON instead of writing null.
-            String openid = "";
-            String fromOpenid = "";
             String media_tag_name = bundle.getString("com.ixtefen.msdk.game_launch_media_tag");
-            openid = bundle.getString("com.ixtefen.msdk.game_launch_open_id");
-            fromOpenid = bundle.getString("com.ixtefen.msdk.game_launch_open_id_source");
+            String openid = bundle.getString("com.ixtefen.msdk.game_launch_open_id");
+            String fromOpenid = bundle.getString("com.ixtefen.msdk.game_launch_open_id_source");
             INTLLog.i("Garena wakeup media_tag_name : " + media_tag_name + ", open_id : " + openid + ", fromOpenid : " + fromOpenid );
             INTLAuthPluginResult login_params = new INTLAuthPluginResult();
 

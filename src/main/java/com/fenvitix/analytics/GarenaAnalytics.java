@@ -49,9 +49,9 @@ public class GarenaAnalytics implements AnalyticsInterface {
         // A null params map gives an empty bundle. Every value is put as a string.
         Bundle eventValueBundle = new Bundle();
         if (params != null) {
-            Iterator it = params.entrySet().iterator();
+            Iterator<Map.Entry<String,String>> it = params.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String,String> entry = (Map.Entry<String,String>)it.next();
+                Map.Entry<String,String> entry = it.next();
                 eventValueBundle.putString(entry.getKey(), entry.getValue());
             }
         }

@@ -64,8 +64,7 @@ public class DiscordUtil {
      * class load.
      */
     public static long getDiscordAPPID(){
-        long appId = INTLConfig.getConfig(DiscordConstants.KEY_DISCORD_APP_ID, 0L);
-        return appId;
+        return INTLConfig.getConfig(DiscordConstants.KEY_DISCORD_APP_ID, 0L);
     }
 
 
