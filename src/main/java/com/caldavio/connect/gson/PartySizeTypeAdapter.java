@@ -13,15 +13,13 @@ public class PartySizeTypeAdapter extends TypeAdapter<Activity.Party.Size> {
         // Accepts a two-element array or an object; any other JSON shape fails with IOException.
         switch (in.peek()) {
             case BEGIN_ARRAY: {
-                Activity.Party.Size out;
                 in.beginArray();
                 // The first array element is current, the second max.
-                out = new Activity.Party.Size(in.nextInt(),in.nextInt());
+                Activity.Party.Size out = new Activity.Party.Size(in.nextInt(),in.nextInt());
                 in.endArray();
                 return out;
             }
             case BEGIN_OBJECT: {
-                Activity.Party.Size out;
                 in.beginObject();
                 // A key missing from the object leaves that field at -1, and unknown keys are
                 // skipped.
@@ -43,12 +41,11 @@ public class PartySizeTypeAdapter extends TypeAdapter<Activity.Party.Size> {
                 }
 
                 in.endObject();
-                out = new Activity.Party.Size(current, max);
-                return out;
+                return new Activity.Party.Size(current, max);
             }
         }
 
-        throw new IOException("invalid party size gson");
+        throw new IOException("invalid party size json");
     }
 
     /**
