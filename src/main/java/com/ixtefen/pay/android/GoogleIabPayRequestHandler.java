@@ -9,12 +9,15 @@ import android.util.Log;
 import android.util.Pair;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.i;
-import androidx.lifecycle.j;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import bolts.e_2;
-import bolts.g_2;
-import bolts.h_2;
+import bolts.CancellationTokenSource;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.android.billingclient.api.a;
 import com.android.billingclient.api.b;
@@ -62,10 +65,10 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
     private static final int TIMEOUT = 10;
     private static final long serialVersionUID = 6154860243536974973L;
     private final transient Context context;
-    private transient h_2<Boolean> connectTcs;
-    private transient i lifecycleObserver;
+    private transient TaskCompletionSource<Boolean> connectTcs;
+    private transient LifecycleObserver lifecycleObserver;
     private String productId;
-    private transient h_2<Result> payTcs;
+    private transient TaskCompletionSource<Result> payTcs;
     private transient d_2 playStoreBillingClient;
     private final Integer roleId;
     private final Integer serverId;
@@ -91,23 +94,23 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
         // onDestroy being called directly.
         if (context instanceof FragmentActivity) {
             final FragmentActivity activity = (FragmentActivity) context;
-            this.lifecycleObserver = new androidx.lifecycle.h_2() {
+            this.lifecycleObserver = new LifecycleEventObserver() {
                 @Override
-                public void onStateChanged(j owner, androidx.lifecycle.f_2.b event) {
+                public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                     Log.d("google-iab", "onStateChanged: " + event);
                     // Checks the current lifecycle state rather than the event, so any event seen
                     // once the activity is destroyed triggers release.
-                    if (activity.getLifecycle().b() == androidx.lifecycle.f_2.c_2.DESTROYED) {
+                    if (activity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                         Log.d("google-iab", "Activity is destroyed, start to release resource.");
                         // The observer removes itself and clears the field before releasing, so
                         // onDestroy runs once from here.
-                        activity.getLifecycle().c(GoogleIabPayRequestHandler.this.lifecycleObserver);
+                        activity.getLifecycle().removeObserver(GoogleIabPayRequestHandler.this.lifecycleObserver);
                         GoogleIabPayRequestHandler.this.lifecycleObserver = null;
                         GoogleIabPayRequestHandler.this.onDestroy();
                     }
                 }
             };
-            activity.getLifecycle().a(this.lifecycleObserver);
+            activity.getLifecycle().addObserver(this.lifecycleObserver);
         }
     }
 
@@ -118,11 +121,11 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      */
     private void complain(String message, GGErrorCode errorCode) {
         if (this.payTcs != null) {
-            if (this.payTcs.a().w()) {
+            if (this.payTcs.getTask().isCompleted()) {
                 Log.w(TAG, "Wrong state.");
             }
             this.productId = null;
-            this.payTcs.g(Result.createErrorResult(null, errorCode, message));
+            this.payTcs.trySetResult(Result.createErrorResult(null, errorCode, message));
         }
     }
 
@@ -130,22 +133,22 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * A connection attempt that has not finished is shared, so callers arriving during setup wait
      * on the same result. A new attempt is created only once the previous one has finished.
      */
-    private g_2<Boolean> connectToPlayBillingService() {
+    private Task<Boolean> connectToPlayBillingService() {
         Log.d(TAG, "connectToPlayBillingService");
-        if (this.connectTcs != null && !this.connectTcs.a().w()) {
-            return this.connectTcs.a();
+        if (this.connectTcs != null && !this.connectTcs.getTask().isCompleted()) {
+            return this.connectTcs.getTask();
         }
-        this.connectTcs = new h_2<>();
+        this.connectTcs = new TaskCompletionSource<>();
         if (this.playStoreBillingClient == null) {
-            this.connectTcs.d(false);
+            this.connectTcs.setResult(false);
         } else if (!this.playStoreBillingClient.e()) {
             // The outcome arrives later through onBillingSetupFinished, which calls
             // setConnectionResult.
             this.playStoreBillingClient.j(this);
         } else {
-            this.connectTcs.d(true);
+            this.connectTcs.setResult(true);
         }
-        return this.connectTcs.a();
+        return this.connectTcs.getTask();
     }
 
     /**
@@ -154,77 +157,77 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * result is turned into a "Disconnected" failure, so continuations see either true or a failed
      * task.
      */
-    private g_2<Boolean> connectWithTimeout() {
-        final e_2 timeoutCts = new e_2();
-        return g_2.J(Arrays.asList(new g_2[]{Utils.newTimeoutTask(10L, TimeUnit.SECONDS, timeoutCts), connectToPlayBillingService()})).j(new bolts.f_2<g_2<Boolean>, Boolean>() {
+    private Task<Boolean> connectWithTimeout() {
+        final CancellationTokenSource timeoutCts = new CancellationTokenSource();
+        return Task.whenAny(Arrays.asList(new Task<?>[]{Utils.newTimeoutTask(10L, TimeUnit.SECONDS, timeoutCts), connectToPlayBillingService()})).continueWith(new Continuation<Task<?>, Boolean>() {
             @Override
-            public Boolean then(g_2<g_2<Boolean>> task) throws Exception {
+            public Boolean then(Task<Task<?>> task) throws Exception {
                 // Cancels the timer whether or not it won, so it does not keep running after the
                 // outcome is known.
                 timeoutCts.cancel();
-                g_2 first = task.t();
-                if (first.x()) {
-                    Log.d(GoogleIabPayRequestHandler.TAG, "Failed to build connection: " + first.s());
-                    throw first.s();
-                } else if (first.v()) {
+                Task<?> first = task.getResult();
+                if (first.isFaulted()) {
+                    Log.d(GoogleIabPayRequestHandler.TAG, "Failed to build connection: " + first.getError());
+                    throw first.getError();
+                } else if (first.isCancelled()) {
                     Log.d(GoogleIabPayRequestHandler.TAG, "Cancelled");
                     throw new CancellationException();
-                } else if (((Boolean) first.t()).booleanValue()) {
+                } else if (((Boolean) first.getResult()).booleanValue()) {
                     return Boolean.TRUE;
                 } else {
                     throw new Exception("Disconnected");
                 }
             }
-        }, g_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
      * Resolves true without contacting the client when purchase.i() is true. It resolves false,
      * and never fails, when there is no client or the response code is nonzero.
      */
-    private g_2<Boolean> doAcknowledge(l purchase) {
-        final h_2 tcs = new h_2();
+    private Task<Boolean> doAcknowledge(l purchase) {
+        final TaskCompletionSource tcs = new TaskCompletionSource();
         if (purchase.i()) {
-            tcs.d(true);
-            return tcs.a();
+            tcs.setResult(true);
+            return tcs.getTask();
         }
         b.a builder = b.b();
         builder.b(purchase.e());
         b params = builder.a();
         if (this.playStoreBillingClient == null) {
             Log.d(TAG, "doAcknowledge: playStoreBillingClient is null");
-            tcs.d(false);
-            return tcs.a();
+            tcs.setResult(false);
+            return tcs.getTask();
         }
         this.playStoreBillingClient.a(params, new c_2() {
             @Override
             public void onAcknowledgePurchaseResponse(com.android.billingclient.api.h_2 result) {
                 if (result.b() == 0) {
-                    tcs.d(true);
+                    tcs.setResult(true);
                     return;
                 }
                 Log.w(GoogleIabPayRequestHandler.TAG, "Acknowledge response is: " + result.a());
-                tcs.d(false);
+                tcs.setResult(false);
             }
         });
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
      * Without both serverId and roleId nothing is sent and the result is null. Commit failure and
      * cancellation also become null, so callers treat null as "not committed".
      */
-    private g_2<CommitResp> doCommit(l purchase) {
+    private Task<CommitResp> doCommit(l purchase) {
         if (this.serverId == null || this.roleId == null) {
-            return g_2.r(null);
+            return Task.forResult(null);
         }
-        return BillingService.commitGooglePayment(this.context, purchase, this.serverId, this.roleId).i(new bolts.f_2<CommitResp, CommitResp>() {
+        return BillingService.commitGooglePayment(this.context, purchase, this.serverId, this.roleId).continueWith(new Continuation<CommitResp, CommitResp>() {
             @Override
-            public CommitResp then(g_2<CommitResp> task) {
-                if (task.x() || task.v()) {
+            public CommitResp then(Task<CommitResp> task) {
+                if (task.isFaulted() || task.isCancelled()) {
                     return null;
                 }
-                return task.t();
+                return task.getResult();
             }
         });
     }
@@ -232,28 +235,28 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
     /**
      * Resolves false, and never fails, when there is no client or the response code is nonzero.
      */
-    private g_2<Boolean> doConsume(l purchase) {
-        final h_2 tcs = new h_2();
+    private Task<Boolean> doConsume(l purchase) {
+        final TaskCompletionSource tcs = new TaskCompletionSource();
         com.android.billingclient.api.i.a builder = com.android.billingclient.api.i.b();
         builder.b(purchase.e());
         com.android.billingclient.api.i params = builder.a();
         if (this.playStoreBillingClient == null) {
             Log.d(TAG, "doConsume: playStoreBillingClient is null");
-            tcs.d(false);
-            return tcs.a();
+            tcs.setResult(false);
+            return tcs.getTask();
         }
         this.playStoreBillingClient.b(params, new com.android.billingclient.api.j() {
             @Override
             public void onConsumeResponse(com.android.billingclient.api.h_2 result, String purchaseToken) {
                 if (result.b() == 0) {
-                    tcs.d(true);
+                    tcs.setResult(true);
                     return;
                 }
                 Log.w(GoogleIabPayRequestHandler.TAG, "Consume response is: " + result.a());
-                tcs.d(false);
+                tcs.setResult(false);
             }
         });
-        return tcs.a();
+        return tcs.getTask();
     }
 
     private void endDataSourceConnections() {
@@ -269,29 +272,29 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * Resolves null without a client. Otherwise the delivered list is passed on whatever the
      * response code.
      */
-    private g_2<List<l>> googleQueryPurchases(String skuType) {
-        final h_2 tcs = new h_2();
+    private Task<List<l>> googleQueryPurchases(String skuType) {
+        final TaskCompletionSource tcs = new TaskCompletionSource();
         if (this.playStoreBillingClient == null) {
             Log.d(TAG, "googleQueryPurchases " + skuType + ": playStoreBillingClient is null");
-            tcs.d(null);
-            return tcs.a();
+            tcs.setResult(null);
+            return tcs.getTask();
         }
         this.playStoreBillingClient.h(skuType, new m() {
             @Override
             public void onQueryPurchasesResponse(@NotNull com.android.billingclient.api.h_2 result, @NotNull List<l> purchases) {
-                tcs.d(purchases);
+                tcs.setResult(purchases);
             }
         });
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
      * Only the first product id of the purchase decides the type. A null purchase counts as not a
      * subscription.
      */
-    private g_2<Boolean> isSubscription(l purchase) {
+    private Task<Boolean> isSubscription(l purchase) {
         if (purchase == null) {
-            return g_2.r(false);
+            return Task.forResult(false);
         }
         return isSubscription(purchase.h().get(0));
     }
@@ -315,22 +318,22 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * Resolves true only when the billing flow was launched with response code 0. Every other path
      * resolves false and never fails.
      */
-    private g_2<Boolean> launchBillingFlow(final Activity activity, final String productId) {
+    private Task<Boolean> launchBillingFlow(final Activity activity, final String productId) {
         Log.d(TAG, "launchBillingFlow, productId = " + productId);
-        final h_2 tcs = new h_2();
+        final TaskCompletionSource tcs = new TaskCompletionSource();
         if (TextUtils.isEmpty(productId)) {
-            tcs.d(false);
-            return tcs.a();
+            tcs.setResult(false);
+            return tcs.getTask();
         }
         // "9999" is the test product, mapped to Google's static test SKU
         final String sku = "9999".equals(productId) ? "android.test.purchased" : productId;
-        isSubscription(sku).j(new bolts.f_2<Boolean, Void>() {
+        isSubscription(sku).continueWith(new Continuation<Boolean, Void>() {
             @Override
-            public Void then(g_2<Boolean> task) {
+            public Void then(Task<Boolean> task) {
                 String skuType;
                 // The product type falls back to "inapp" whenever the subscription check fails, is
                 // cancelled or returns false.
-                if (task.x() || task.v() || !task.t().booleanValue()) {
+                if (task.isFaulted() || task.isCancelled() || !task.getResult().booleanValue()) {
                     skuType = "inapp";
                 } else {
                     skuType = "subs";
@@ -341,7 +344,7 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
                 final p params = builder.a();
                 if (GoogleIabPayRequestHandler.this.playStoreBillingClient == null) {
                     Log.d(GoogleIabPayRequestHandler.TAG, "launchBillingFlow: playStoreBillingClient is null");
-                    tcs.d(false);
+                    tcs.setResult(false);
                     return null;
                 }
                 GoogleIabPayRequestHandler.this.playStoreBillingClient.i(params, new q() {
@@ -355,7 +358,7 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
                             Log.e(GoogleIabPayRequestHandler.TAG, result.a());
                         } else if (skuDetailsList == null || skuDetailsList.size() != 1) {
                             Log.e(GoogleIabPayRequestHandler.TAG, result.a());
-                            tcs.d(false);
+                            tcs.setResult(false);
                             return;
                         } else {
                             o skuDetails = skuDetailsList.get(0);
@@ -375,23 +378,23 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
                             // query has completed.
                             if (GoogleIabPayRequestHandler.this.playStoreBillingClient == null) {
                                 Log.d(GoogleIabPayRequestHandler.TAG, "Inside querySkuDetailsAsync: playStoreBillingClient is null");
-                                tcs.d(false);
+                                tcs.setResult(false);
                                 return;
                             }
                             com.android.billingclient.api.h_2 flowResult = GoogleIabPayRequestHandler.this.playStoreBillingClient.f(activity, flowBuilder.a());
                             if (flowResult.b() == 0) {
-                                tcs.d(true);
+                                tcs.setResult(true);
                                 return;
                             }
                             Log.w(GoogleIabPayRequestHandler.TAG, "onSkuDetailsResponse, res.getResponseCode() = " + flowResult.b());
                         }
-                        tcs.d(false);
+                        tcs.setResult(false);
                     }
                 });
                 return null;
             }
-        }, g_2.k);
-        return tcs.a();
+        }, Task.UI_THREAD_EXECUTOR);
+        return tcs.getTask();
     }
 
     /**
@@ -412,7 +415,7 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
         intent.putExtra("remaining_days", commitResp.getRemainingDays());
         intent.putExtra("quantity", purchase.f());
         if (this.payTcs != null) {
-            this.payTcs.g(Result.createSuccessResult(null, Utils.convertBundleToMap(intent.getExtras())));
+            this.payTcs.trySetResult(Result.createSuccessResult(null, Utils.convertBundleToMap(intent.getExtras())));
         }
     }
 
@@ -421,7 +424,7 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * to another account, and processPurchases drops nulls, so such purchases are neither
      * committed nor consumed.
      */
-    private g_2<Pair<l, CommitResp>> processPurchase(final l purchase) {
+    private Task<Pair<l, CommitResp>> processPurchase(final l purchase) {
         GGLoginSession currentSession = GGLoginSession.getCurrentSession();
         if (currentSession == null || TextUtils.isEmpty(currentSession.getOpenId())) {
             return null;
@@ -434,14 +437,14 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
         }
         // The server commit runs first. A purchase is consumed or acknowledged only after a
         // non-error commit, so a failed commit leaves it owned and a later query retries it.
-        return doCommit(purchase).l(new bolts.f_2<CommitResp, g_2<Pair<l, CommitResp>>>() {
+        return doCommit(purchase).continueWithTask(new Continuation<CommitResp, Task<Pair<l, CommitResp>>>() {
             @Override
-            public g_2<Pair<l, CommitResp>> then(g_2<CommitResp> task) {
+            public Task<Pair<l, CommitResp>> then(Task<CommitResp> task) {
                 // doCommit maps failure and cancellation to null, so commitResp may be null here
                 // but the task itself does not fail.
-                final CommitResp commitResp = task.t();
+                final CommitResp commitResp = task.getResult();
                 boolean isPending = false;
-                g_2<Pair<l, CommitResp>> resultTask = g_2.r(new Pair<>(purchase, commitResp));
+                Task<Pair<l, CommitResp>> resultTask = Task.forResult(new Pair<>(purchase, commitResp));
                 boolean isPurchased = purchase.d() == 1;
                 boolean isNormal = commitResp != null && !commitResp.isError();
                 if (commitResp != null && ResultCode.PENDING_TRANSACTION.getCode() == commitResp.getResultCode()) {
@@ -451,25 +454,25 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
                 // Subscriptions are acknowledged and everything else, including a failed type
                 // check, is consumed.
                 if (isPurchased && isNormal) {
-                    return GoogleIabPayRequestHandler.this.isSubscription(purchase).l(new bolts.f_2<Boolean, g_2<Boolean>>() {
+                    return GoogleIabPayRequestHandler.this.isSubscription(purchase).continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
                         @Override
-                        public g_2<Boolean> then(g_2<Boolean> subscriptionTask) {
-                            if (subscriptionTask.x() || subscriptionTask.v() || !subscriptionTask.t().booleanValue()) {
+                        public Task<Boolean> then(Task<Boolean> subscriptionTask) {
+                            if (subscriptionTask.isFaulted() || subscriptionTask.isCancelled() || !subscriptionTask.getResult().booleanValue()) {
                                 return GoogleIabPayRequestHandler.this.doConsume(purchase);
                             }
                             return GoogleIabPayRequestHandler.this.doAcknowledge(purchase);
                         }
-                    }).l(new bolts.f_2<Boolean, g_2<Pair<l, CommitResp>>>() {
+                    }).continueWithTask(new Continuation<Boolean, Task<Pair<l, CommitResp>>>() {
                         @Override
-                        public g_2<Pair<l, CommitResp>> then(g_2<Boolean> finishTask) {
+                        public Task<Pair<l, CommitResp>> then(Task<Boolean> finishTask) {
                             // Caches the purchase only when consume or acknowledge reported true
                             // and the commit was not an error, so processPurchases skips it from
                             // then on.
-                            if (!(finishTask.x() || finishTask.v() || !finishTask.w() || !finishTask.t().booleanValue() || commitResp.isError())) {
+                            if (!(finishTask.isFaulted() || finishTask.isCancelled() || !finishTask.isCompleted() || !finishTask.getResult().booleanValue() || commitResp.isError())) {
                                 Log.d(GoogleIabPayRequestHandler.TAG, "commitResp.isError(), before cache, code = " + commitResp.getResultCode());
                                 PayCachePreference.cache(GoogleIabPayRequestHandler.this.context, purchase);
                             }
-                            return g_2.r(new Pair<>(purchase, commitResp));
+                            return Task.forResult(new Pair<>(purchase, commitResp));
                         }
                     });
                 }
@@ -489,14 +492,14 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * current productId, with "android.test.purchased" standing in for "9999". If nothing matches,
      * or the list is missing, a general error is reported instead.
      */
-    private bolts.f_2<List<Pair<l, CommitResp>>, List<Pair<l, CommitResp>>> processPurchased() {
-        return new bolts.f_2<List<Pair<l, CommitResp>>, List<Pair<l, CommitResp>>>() {
+    private Continuation<List<Pair<l, CommitResp>>, List<Pair<l, CommitResp>>> processPurchased() {
+        return new Continuation<List<Pair<l, CommitResp>>, List<Pair<l, CommitResp>>>() {
             @Override
-            public List<Pair<l, CommitResp>> then(g_2<List<Pair<l, CommitResp>>> task) {
-                if (task.x() || task.v() || task.t() == null) {
+            public List<Pair<l, CommitResp>> then(Task<List<Pair<l, CommitResp>>> task) {
+                if (task.isFaulted() || task.isCancelled() || task.getResult() == null) {
                     GoogleIabPayRequestHandler.this.complain("", GGErrorCode.PAYMENT_GENERAL_ERROR);
                 } else {
-                    Iterator iterator = task.t().iterator();
+                    Iterator iterator = task.getResult().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             GoogleIabPayRequestHandler.this.complain("", GGErrorCode.PAYMENT_GENERAL_ERROR);
@@ -542,24 +545,24 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * needCommitPending allows another commit. Results are collected in the same order as the
      * tasks.
      */
-    private g_2<List<Pair<l, CommitResp>>> processPurchases(Collection<l> collection) {
+    private Task<List<Pair<l, CommitResp>>> processPurchases(Collection<l> collection) {
         final ArrayList tasks = new ArrayList();
         for (l purchase : collection) {
             // Skip cached purchases and pending ones that are not due for another commit
             if (!PayCachePreference.hit(this.context, purchase) && (purchase.d() != 2 || PendingPayCachePreference.getInstance(this.context).needCommitPending(this.context, purchase.e()))) {
-                g_2<Pair<l, CommitResp>> processTask = processPurchase(purchase);
+                Task<Pair<l, CommitResp>> processTask = processPurchase(purchase);
                 if (processTask != null) {
                     tasks.add(processTask);
                 }
             }
         }
-        return g_2.H(tasks).i(new bolts.f_2<Void, List<Pair<l, CommitResp>>>() {
+        return Task.whenAll(tasks).continueWith(new Continuation<Void, List<Pair<l, CommitResp>>>() {
             @Override
-            public List<Pair<l, CommitResp>> then(g_2<Void> task) {
+            public List<Pair<l, CommitResp>> then(Task<Void> task) {
                 ArrayList results = new ArrayList();
                 Iterator iterator = tasks.iterator();
                 while (iterator.hasNext()) {
-                    results.add((Pair) ((g_2) iterator.next()).t());
+                    results.add((Pair) ((Task) iterator.next()).getResult());
                 }
                 return results;
             }
@@ -571,7 +574,7 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * support. The merged HashSet drops entries that are equal under the purchase's equals, and
      * null lists are skipped.
      */
-    private g_2<List<Pair<l, CommitResp>>> queryPurchasesAsync() {
+    private Task<List<Pair<l, CommitResp>>> queryPurchasesAsync() {
         Log.d(TAG, "queryPurchasesAsync called");
         if (this.playStoreBillingClient == null) {
             Log.d(TAG, "queryPurchasesAsync: playStoreBillingClient is null");
@@ -582,23 +585,23 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
         if (isSubscriptionSupported()) {
             tasks.add(googleQueryPurchases("subs"));
         }
-        return g_2.H(tasks).i(new bolts.f_2<Void, Set<l>>() {
+        return Task.whenAll(tasks).continueWith(new Continuation<Void, Set<l>>() {
             @Override
-            public Set<l> then(g_2<Void> task) {
+            public Set<l> then(Task<Void> task) {
                 HashSet purchases = new HashSet();
                 Iterator iterator = tasks.iterator();
                 while (iterator.hasNext()) {
-                    List list = (List) ((g_2) iterator.next()).t();
+                    List list = (List) ((Task) iterator.next()).getResult();
                     if (list != null) {
                         purchases.addAll(list);
                     }
                 }
                 return purchases;
             }
-        }).A(new bolts.f_2<Set<l>, g_2<List<Pair<l, CommitResp>>>>() {
+        }).onSuccessTask(new Continuation<Set<l>, Task<List<Pair<l, CommitResp>>>>() {
             @Override
-            public g_2<List<Pair<l, CommitResp>>> then(g_2<Set<l>> task) {
-                return GoogleIabPayRequestHandler.this.processPurchases(task.t());
+            public Task<List<Pair<l, CommitResp>>> then(Task<Set<l>> task) {
+                return GoogleIabPayRequestHandler.this.processPurchases(task.getResult());
             }
         });
     }
@@ -606,29 +609,29 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
     /**
      * Resolves null when there is no client or the response code is nonzero, and never fails.
      */
-    private g_2<List<o>> querySkuDetails(final String skuType, final List<String> skuList) {
-        final h_2 tcs = new h_2();
+    private Task<List<o>> querySkuDetails(final String skuType, final List<String> skuList) {
+        final TaskCompletionSource tcs = new TaskCompletionSource();
         p.a builder = p.c();
         builder.b(skuList);
         builder.c(skuType);
         p params = builder.a();
         if (this.playStoreBillingClient == null) {
             Log.d(TAG, "querySkuDetails: playStoreBillingClient is null");
-            tcs.d(null);
-            return tcs.a();
+            tcs.setResult(null);
+            return tcs.getTask();
         }
         this.playStoreBillingClient.i(params, new q() {
             @Override
             public void onSkuDetailsResponse(com.android.billingclient.api.h_2 result, List<o> skuDetailsList) {
                 if (result.b() == 0) {
-                    tcs.d(skuDetailsList);
+                    tcs.setResult(skuDetailsList);
                     return;
                 }
                 Log.e(GoogleIabPayRequestHandler.TAG, result.a());
-                tcs.d(null);
+                tcs.setResult(null);
             }
         });
-        return tcs.a();
+        return tcs.getTask();
     }
 
     /**
@@ -637,13 +640,13 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * here because the constructor creates it before any callback can run.
      */
     private void setConnectionResult(boolean connected, Exception error) {
-        if (this.connectTcs.a().w()) {
-            this.connectTcs = new h_2<>();
+        if (this.connectTcs.getTask().isCompleted()) {
+            this.connectTcs = new TaskCompletionSource<>();
         }
         if (error != null) {
-            this.connectTcs.c(error);
+            this.connectTcs.setError(error);
         } else {
-            this.connectTcs.d(connected);
+            this.connectTcs.setResult(connected);
         }
     }
 
@@ -659,10 +662,10 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
     /**
      * Connects first, then commits and finishes every owned purchase that qualifies.
      */
-    g_2<List<Pair<l, CommitResp>>> consumeAll() {
-        return connectWithTimeout().A(new bolts.f_2<Boolean, g_2<List<Pair<l, CommitResp>>>>() {
+    Task<List<Pair<l, CommitResp>>> consumeAll() {
+        return connectWithTimeout().onSuccessTask(new Continuation<Boolean, Task<List<Pair<l, CommitResp>>>>() {
             @Override
-            public g_2<List<Pair<l, CommitResp>>> then(g_2<Boolean> task) {
+            public Task<List<Pair<l, CommitResp>>> then(Task<Boolean> task) {
                 return GoogleIabPayRequestHandler.this.queryPurchasesAsync();
             }
         });
@@ -710,10 +713,10 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
     @Override
     public void onDestroy() {
         if (this.connectTcs != null) {
-            this.connectTcs.e();
+            this.connectTcs.trySetCancelled();
         }
         if (this.payTcs != null) {
-            this.payTcs.e();
+            this.payTcs.trySetCancelled();
         }
         endDataSourceConnections();
     }
@@ -730,10 +733,10 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
             if (list == null) {
                 return;
             }
-            processPurchases(new HashSet(list)).j(processPurchased(), g_2.k);
+            processPurchases(new HashSet(list)).continueWith(processPurchased(), Task.UI_THREAD_EXECUTOR);
         } else if (responseCode == 7) {
             Log.d(TAG, result.a());
-            queryPurchasesAsync().j(processPurchased(), g_2.k);
+            queryPurchasesAsync().continueWith(processPurchased(), Task.UI_THREAD_EXECUTOR);
         } else if (responseCode == -1) {
             connectToPlayBillingService();
             complain("Error Recd.", GGErrorCode.ERROR);
@@ -750,17 +753,17 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * One-time details come first, followed by subscription details, in one list. A query that
      * resolved null adds nothing. The result is null if the combined query fails.
      */
-    g_2<List<o>> querySkuDetails(final List<String> normalIds, final List<String> subIds) {
-        return connectWithTimeout().A(new bolts.f_2<Boolean, g_2<List<o>>>() {
+    Task<List<o>> querySkuDetails(final List<String> normalIds, final List<String> subIds) {
+        return connectWithTimeout().onSuccessTask(new Continuation<Boolean, Task<List<o>>>() {
             @Override
-            public g_2<List<o>> then(g_2<Boolean> task) {
-                return g_2.I(Arrays.asList(GoogleIabPayRequestHandler.this.querySkuDetails("inapp", normalIds), GoogleIabPayRequestHandler.this.querySkuDetails("subs", subIds))).i(new bolts.f_2<List<List<o>>, List<o>>() {
+            public Task<List<o>> then(Task<Boolean> task) {
+                return Task.whenAllResult(Arrays.asList(GoogleIabPayRequestHandler.this.querySkuDetails("inapp", normalIds), GoogleIabPayRequestHandler.this.querySkuDetails("subs", subIds))).continueWith(new Continuation<List<List<o>>, List<o>>() {
                     @Override
-                    public List<o> then(g_2<List<List<o>>> detailsTask) {
-                        if (detailsTask.x() || detailsTask.v() || detailsTask.t() == null) {
+                    public List<o> then(Task<List<List<o>>> detailsTask) {
+                        if (detailsTask.isFaulted() || detailsTask.isCancelled() || detailsTask.getResult() == null) {
                             return null;
                         }
-                        List<List<o>> detailLists = detailsTask.t();
+                        List<List<o>> detailLists = detailsTask.getResult();
                         ArrayList allDetails = new ArrayList();
                         for (List<o> details : detailLists) {
                             if (details != null) {
@@ -779,34 +782,34 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * starts. Once it has finished, a product left in productId fails the new request immediately.
      */
     @Override
-    public g_2<Result> startPay(final Activity activity, final String productId, bolts.f_2<Boolean, Boolean> continuation) {
-        if (this.payTcs == null || this.payTcs.a().w()) {
-            this.payTcs = new h_2<>();
+    public Task<Result> startPay(final Activity activity, final String productId, Continuation<Boolean, Boolean> continuation) {
+        if (this.payTcs == null || this.payTcs.getTask().isCompleted()) {
+            this.payTcs = new TaskCompletionSource<>();
             if (!TextUtils.isEmpty(this.productId)) {
-                this.payTcs.c(new Exception("Processing another product."));
-                return this.payTcs.a();
+                this.payTcs.setError(new Exception("Processing another product."));
+                return this.payTcs.getTask();
             }
             this.productId = productId;
-            return connectWithTimeout().B(new bolts.f_2<Boolean, g_2<Boolean>>() {
+            return connectWithTimeout().onSuccessTask(new Continuation<Boolean, Task<Boolean>>() {
                 @Override
-                public g_2<Boolean> then(g_2<Boolean> task) {
+                public Task<Boolean> then(Task<Boolean> task) {
                     return GoogleIabPayRequestHandler.this.launchBillingFlow(activity, productId);
                 }
-            }, g_2.k).j(continuation, g_2.k).m(new bolts.f_2<Boolean, g_2<Result>>() {
+            }, Task.UI_THREAD_EXECUTOR).continueWith(continuation, Task.UI_THREAD_EXECUTOR).continueWithTask(new Continuation<Boolean, Task<Result>>() {
                 @Override
-                public g_2<Result> then(g_2<Boolean> task) {
+                public Task<Result> then(Task<Boolean> task) {
                     // A false or failed launch ends the request here with an error. A successful
                     // launch leaves it open until onPurchasesUpdated reports through
                     // processPurchased.
-                    if (task.x() || task.v() || !task.t().booleanValue()) {
+                    if (task.isFaulted() || task.isCancelled() || !task.getResult().booleanValue()) {
                         GoogleIabPayRequestHandler.this.productId = null;
-                        GoogleIabPayRequestHandler.this.payTcs.f(task.x() ? task.s() : new Exception("Failed to launch billing flow."));
+                        GoogleIabPayRequestHandler.this.payTcs.trySetError(task.isFaulted() ? task.getError() : new Exception("Failed to launch billing flow."));
                     }
-                    return GoogleIabPayRequestHandler.this.payTcs.a();
+                    return GoogleIabPayRequestHandler.this.payTcs.getTask();
                 }
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
-        return this.payTcs.a();
+        return this.payTcs.getTask();
     }
 
     /**
@@ -814,24 +817,24 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      * from the payment channel takes precedence over a store query. Any query failure, or an id
      * absent from the results, yields false.
      */
-    private g_2<Boolean> isSubscription(final String productId) {
+    private Task<Boolean> isSubscription(final String productId) {
         GGPayment.PaymentChannel paymentChannel = getPaymentChannel();
         if ("9999".equals(productId) || "android.test.purchased".equals(productId)) {
-            return g_2.r(false);
+            return Task.forResult(false);
         }
         if (paymentChannel != null) {
             GGPayment.Denomination denomination = paymentChannel.getDenomination(productId);
             if (denomination != null) {
-                return g_2.r(Boolean.valueOf(denomination.isSubscription()));
+                return Task.forResult(Boolean.valueOf(denomination.isSubscription()));
             }
         }
-        return querySkuDetails("subs", Collections.singletonList(productId)).i(new bolts.f_2<List<o>, Boolean>() {
+        return querySkuDetails("subs", Collections.singletonList(productId)).continueWith(new Continuation<List<o>, Boolean>() {
             @Override
-            public Boolean then(g_2<List<o>> task) {
-                if (task.x() || task.v() || task.t() == null) {
+            public Boolean then(Task<List<o>> task) {
+                if (task.isFaulted() || task.isCancelled() || task.getResult() == null) {
                     return false;
                 }
-                for (o skuDetails : task.t()) {
+                for (o skuDetails : task.getResult()) {
                     if (productId.equals(skuDetails.d())) {
                         return true;
                     }
