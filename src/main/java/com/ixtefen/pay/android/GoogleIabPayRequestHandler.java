@@ -159,7 +159,7 @@ public class GoogleIabPayRequestHandler extends GGPayRequestHandler implements n
      */
     private Task<Boolean> connectWithTimeout() {
         final CancellationTokenSource timeoutCts = new CancellationTokenSource();
-        return Task.whenAny(Arrays.asList(new Task<?>[]{Utils.newTimeoutTask(10L, TimeUnit.SECONDS, timeoutCts), connectToPlayBillingService()})).continueWith(new Continuation<Task<?>, Boolean>() {
+        return Task.whenAny(Arrays.asList(new Task<?>[]{Utils.newTimeoutTask(TIMEOUT, TimeUnit.SECONDS, timeoutCts), connectToPlayBillingService()})).continueWith(new Continuation<Task<?>, Boolean>() {
             @Override
             public Boolean then(Task<Task<?>> task) throws Exception {
                 // Cancels the timer whether or not it won, so it does not keep running after the
