@@ -245,9 +245,9 @@ public class RetryHttpInterceptor implements Interceptor {
      */
     public final void notifyHttpEnd(HttpRequest request, HttpResponse response) {
         if (listeners.size() == 0) return;
-        ListIterator listIterator = listeners.listIterator(listeners.size());
+        ListIterator<HttpRetryListener> listIterator = listeners.listIterator(listeners.size());
         while (listIterator.hasPrevious()) {
-            HttpRetryListener listener = (HttpRetryListener) listIterator.previous();
+            HttpRetryListener listener = listIterator.previous();
             listener.onHttpEnd(request, response);
         }
     }
